@@ -1,0 +1,52 @@
+package com.brilevo.videocutter.audiovideomixer;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+public class Movie {
+
+    private final String title;
+    private final String moviePath;
+    private final String mimeType;
+    private final long duration;
+    private final int id;
+    private final int size;
+
+    /**
+     * Reads the current cursor row without moving or closing it. DISPLAY_NAME and SIZE must be in
+     * the projection, or getColumnIndexOrThrow throws IllegalArgumentException. The other columns
+     * use getColumnIndex, which returns -1 when a column is absent.
+     */
+    public Movie(Cursor cursor, Context context) {
+        this.title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
+        this.moviePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+        this.mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
+        this.duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+        this.id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
+        this.size = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getMoviePath() {
+        return moviePath;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    @Override
+    public String toString() {
+        return "Movie [title=" + title + ", moviePath=" + moviePath + ", mimeType=" + mimeType + ", duration="
+                + duration + ", id=" + id + "]";
+    }
+
+}
