@@ -34,7 +34,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.a.a.e_2;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -136,7 +136,7 @@ public class AlbumWiseVideosFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
                 ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             } else {
                 loadTask = new LoadVideosTask();
                 loadTask.execute(new String[0]);
@@ -348,10 +348,10 @@ public class AlbumWiseVideosFragment extends Fragment {
             VideoItem item = (VideoItem) getItem(position);
             if (item.getPath() != null) {
                 Uri uri = Uri.fromFile(new java.io.File(item.getPath()));
-                e_2.a(getActivity()).a(uri)
-                        .a(200, 200).a()
-                        .a(getResources().getDrawable(R.drawable.ic_audiodefalt))
-                        .a(holder.thumbImage);
+                Picasso.with(getActivity()).load(uri)
+                        .resize(200, 200).centerCrop()
+                        .placeholder(getResources().getDrawable(R.drawable.ic_audiodefalt))
+                        .into(holder.thumbImage);
             }
             String newName = item.getTitle();
             holder.titleView.setText(newName);

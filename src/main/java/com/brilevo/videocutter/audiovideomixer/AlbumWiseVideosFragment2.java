@@ -27,9 +27,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 
-import com.a.a.e_2;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -44,7 +44,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
  * Lists the videos stored in the chosen save folder and offers open, delete, share and details for
  * each one. On API 23 and later, loading waits until the storage permission is granted.
  */
-public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnClickListener {
+public class AlbumWiseVideosFragment2 extends androidx.fragment.app.Fragment implements View.OnClickListener {
     ListView gridView;
     VideoListAdapter videoAdapter;
     ArrayList<VideoItem> videoItems;
@@ -91,11 +91,11 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
      * Confirmation for deleting the video at selectedPosition. "Yes" removes the file, asks the
      * media scanner to rescan its path, then drops the entry from the list.
      */
-    private androidx.appcompat.app.b createDeleteDialog() {
-        return new androidx.appcompat.app.b.a(f())
-                .a(h().getString(R.string.delete))
-                .b(h().getString(R.string.deleteoption))
-                .a(h().getString(R.string.yes), new DialogInterface.OnClickListener() {
+    private androidx.appcompat.app.AlertDialog createDeleteDialog() {
+        return new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                .setTitle(getResources().getString(R.string.delete))
+                .setMessage(getResources().getString(R.string.deleteoption))
+                .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         File file = new File(videoItems.get(selectedPosition).getPath());
@@ -107,7 +107,7 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
                         }
                         // Rescanning the removed path lets the media store update its record, so a
                         // later load query does not keep returning the file.
-                        MediaScannerConnection.scanFile(f(), new String[] { file.toString() }, null,
+                        MediaScannerConnection.scanFile(getActivity(), new String[] { file.toString() }, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
 
@@ -121,42 +121,42 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
                     }
                 })
 
-                .b(h().getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .b();
+                .create();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.activity_album_wise_videos, container, false);
-        SharedPreferences pref = f().getSharedPreferences("location", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("location", 0);
         // The same default folder and the same "location"/"changed_loc" preference are read by the
         // loader and by SettingsFragment, so all three must stay in step.
         String finalpath = Environment.getExternalStorageDirectory() + "/AudioVideoMixer";
         saveLocation = pref.getString("changed_loc", finalpath);
         gridView = (ListView) rootView.findViewById(R.id.album_wise_images_gridview);
-        openLabel = h().getString(R.string.Open);
-        shareLabel = h().getString(R.string.Share);
-        detailsLabel = h().getString(R.string.Deteils);
-        deleteLabel = h().getString(R.string.delete);
+        openLabel = getResources().getString(R.string.Open);
+        shareLabel = getResources().getString(R.string.Share);
+        detailsLabel = getResources().getString(R.string.Deteils);
+        deleteLabel = getResources().getString(R.string.delete);
 
-        Bundle bundle = f().getIntent().getExtras();
+        Bundle bundle = getActivity().getIntent().getExtras();
 
         bucketName = "AudioVideoMixer";
 
         // From API 23 the storage permission is granted at runtime, so loading starts in the
         // permission result callback. Older versions grant it at install time and load at once.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (a_2.b(f(), WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                androidx.core.app.a.a(f(), WRITE_EXTERNAL_STORAGE);
-                androidx.core.app.a.a(f(), new String[]{WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
+                androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), WRITE_EXTERNAL_STORAGE);
+                requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
             }  else {
                 LoadVideosTask task = new LoadVideosTask();
                 task.execute();
@@ -170,7 +170,7 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // Only the request code used when asking for storage access is handled. Any other code is
         // ignored.
@@ -180,7 +180,7 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
                 if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){
                     new LoadVideosTask().execute();
                 } else{
-                    f().finish();
+                    getActivity().finish();
                 }
                 return;
         }
@@ -252,11 +252,11 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
 
                 Uri uri = Uri.fromFile(new File(item.getPath()));
 
-                e_2.a(f()).a(uri)
-                        .a(200, 200)
-                        .a()
-                        .a(h().getDrawable(R.drawable.ic_placeholder))
-                        .a(holder.thumbImage);
+                Picasso.with(getActivity()).load(uri)
+                        .resize(200, 200)
+                        .centerCrop()
+                        .placeholder(getResources().getDrawable(R.drawable.ic_placeholder))
+                        .into(holder.thumbImage);
             }
 
             holder.titleView.setText(item.getTitle());
@@ -356,7 +356,7 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
                 File filenew = new File(bucketName);
 
                 Uri myUri = Uri.parse(filenew.getAbsolutePath());
-                SharedPreferences pref = f().getSharedPreferences("location", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("location", 0);
                 String finalpath = Environment.getExternalStorageDirectory() + "/AudioVideoMixer";
                 folderPath = pref.getString("changed_loc", finalpath);
                 String filpat = folderPath;
@@ -367,7 +367,7 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
                 final String FOLDER_NAME = fnamelastslsh.trim();
                 File file = new File(folderPath);
 
-                Context mContext = f();
+                Context mContext = getActivity();
                 @SuppressLint("InlinedApi") final String[] columns = {
                         MediaStore.Video.Media._ID,
                         MediaStore.Video.Media.TITLE,
@@ -387,7 +387,7 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
                 // Parent + "/" + name + "/%" rebuilds the folder path, so LIKE matches files in
                 // that folder and in any subfolder below it.
                 final String[] selectionArgs = { file.getParent() + "/" + FOLDER_NAME + "/%" };
-                Cursor cursor = f().getContentResolver().query(
+                Cursor cursor = getActivity().getContentResolver().query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         columns,
                         selectionStatement,
@@ -403,7 +403,7 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
                         final int videoID = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
                         // One extra query runs for each video. Its cursor is handed to VideoItem
                         // together with the main cursor, which is positioned on the current row.
-                        Cursor thumbnailsCursor = f().getContentResolver().query(
+                        Cursor thumbnailsCursor = getActivity().getContentResolver().query(
                                 MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                                 thumbnailsColumns,
                                 "1=" + videoID,
@@ -429,7 +429,7 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
 
             try {
                 progressDialog.cancel();
-                videoAdapter = new VideoListAdapter(f(), videoItems);
+                videoAdapter = new VideoListAdapter(getActivity(), videoItems);
                 gridView.setAdapter(videoAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -450,8 +450,8 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
             // empty list instead of appending duplicates.
             videoItems = new ArrayList<>();
             try {
-                progressDialog = new ProgressDialog(f());
-                progressDialog.setMessage(h().getString(R.string.loading_videos));
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setMessage(getResources().getString(R.string.loading_videos));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
             } catch (Exception e) {
@@ -471,16 +471,16 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
          */
         String[] openOption = new String[]{openLabel, deleteLabel, shareLabel, detailsLabel};
 
-        androidx.appcompat.app.b.a optionDialog = new androidx.appcompat.app.b.a(f());
-        optionDialog.a(R.string.SelectOption);
-        optionDialog.a(true);
-        optionDialog.a(openOption, new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder optionDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        optionDialog.setTitle(R.string.SelectOption);
+        optionDialog.setCancelable(true);
+        optionDialog.setItems(openOption, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent;
                 if(which == 0){
                     String filePath = videoItems.get(selectedPosition).getPath();
-                    Uri path_share = androidx.core.a.b.a(f(), f().getApplicationContext().getPackageName()+".provider", new File(filePath));
+                    Uri path_share = androidx.core.content.FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName()+".provider", new File(filePath));
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(path_share,"video/*");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -497,13 +497,13 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
                     SimpleDateFormat sdfDate = new SimpleDateFormat("dd MMM yyyy");
                     String getDate = sdfDate.format(lastModDate);
 
-                    final Dialog detailsDialog = new Dialog(f());
+                    final Dialog detailsDialog = new Dialog(getActivity());
                     detailsDialog.setContentView(R.layout.custom);
-                    TextView textview = new TextView(f());
+                    TextView textview = new TextView(getActivity());
                     textview.setText("File Detail");
                     textview.setPadding(10, 10, 10, 10);
                     textview.setGravity(Gravity.CENTER);
-                    textview.setTextColor(h().getColor(R.color.black));
+                    textview.setTextColor(getResources().getColor(R.color.black));
                     detailsDialog.setTitle("Details");
 
                     TextView t1 = (TextView) detailsDialog.findViewById(R.id.text1);
@@ -535,7 +535,7 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
 
                 } else if (which == 2){
                     String filePath = videoItems.get(selectedPosition).getPath();
-                    Uri path_share = androidx.core.a.b.a(f(), f().getApplicationContext().getPackageName()+".provider", new File(filePath));
+                    Uri path_share = androidx.core.content.FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName()+".provider", new File(filePath));
                     intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("video/*");
                     intent.putExtra(Intent.EXTRA_STREAM, path_share);
@@ -549,15 +549,15 @@ public class AlbumWiseVideosFragment2 extends androidx.f.a.c implements View.OnC
                 // Added for both open and share so the receiving app can read the Uri built from
                 // the file.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                a(intent);
+                startActivity(intent);
             }
         });
-        optionDialog.a(false).b(h().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        optionDialog.setCancelable(false).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        optionDialog.b().show();
+        optionDialog.create().show();
     }
 }

@@ -389,8 +389,8 @@ public class AudioPlayer extends AppCompatActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         ensureDirectory(outputDir);
@@ -516,7 +516,7 @@ public class AudioPlayer extends AppCompatActivity
             if (AudioListActivity_2.audioItems != null) {
                 // The caller must pass "position"; the -1 default is not a valid list index.
                 selectedIndex = getIntent().getIntExtra("position", -1);
-                fileName = AudioListActivity_2.audioItems.get(selectedIndex).getName();
+                fileName = AudioListActivity_2.audioItems.get(selectedIndex).getTitle();
                 // Everything from the first dot is dropped, for example "my.song.mp3" becomes
                 // "my", and the timestamp and ".mp3" are appended after that.
                 fileName = fileName.split("\\.")[0];

@@ -41,7 +41,7 @@ public class Chane_path extends AppCompatActivity implements
 	private Toolbar toolbar;
 
 	private void setupToolbar() {
-		ToolbarHelper.apply(toolbar, this);
+		ToolbarHelper.styleToolbar(toolbar, this);
 	}
 
 	@Override

@@ -26,13 +26,13 @@ public class SettingsFragment extends PreferenceFragment{
      * while "Later" stores nothing, so the dialog can be offered again.
      */
     public void showRateDialog() {
-        final androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(getActivity());
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
         View v = getActivity().getLayoutInflater().inflate(R.layout.rating_bar, null);
         final RatingBar ratingbar = (RatingBar) v.findViewById(R.id.rating);
-        builder.a(getResources().getString(R.string.rates));
-        builder.b(v);
-        builder.b(getResources().getString(R.string.welcome_rate_message));
-        builder.a(getResources().getString(R.string.rate), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.rates));
+        builder.setView(v);
+        builder.setMessage(getResources().getString(R.string.welcome_rate_message));
+        builder.setPositiveButton(getResources().getString(R.string.rate), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog2, int which) {
                 ratedFlag = true;
                 SharedPreferences prefss = getActivity().getSharedPreferences("checkboxticks", 0);
@@ -48,7 +48,7 @@ public class SettingsFragment extends PreferenceFragment{
                 }
                 dialog2.dismiss();
             }
-        }).c(getResources().getString(R.string.never), new DialogInterface.OnClickListener() {
+        }).setNeutralButton(getResources().getString(R.string.never), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog2, int which) {
                 ratedFlag = true;
                 SharedPreferences prefss = getActivity().getSharedPreferences("checkboxticks", 0);
@@ -59,24 +59,24 @@ public class SettingsFragment extends PreferenceFragment{
                 editor1.commit();
                 dialog2.cancel();
             }
-        }).b(getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
+        }).setNegativeButton(getResources().getString(R.string.later), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog2, int which) {
                 dialog2.dismiss();
             }
         });
 
-        final androidx.appcompat.app.b dialog = builder.b();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
 
         // The positive button starts disabled. The rating listener below enables it once the
         // rating reaches 0.1 and never disables it again, so zero stars cannot be submitted.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating,
                                         boolean fromUser) {
                 if (rating >= 0.1) {
-                    dialog.a(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                 }
             }
         });

@@ -57,7 +57,7 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
     private Cursor cursor = null;
 
     private void setupToolbar() {
-        ToolbarHelper.setup(toolbar, Video_Folder.this);
+        ToolbarHelper.styleToolbar(toolbar, Video_Folder.this);
     }
 
     /**
@@ -255,8 +255,8 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
         }
 
@@ -335,7 +335,7 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
         intent.putExtras(b);
         System.out.println(bucketName);
 
-        startActivity(intent);
+        startActivityForResult(intent, requestCode);
         System.out.println(bucketName);
     }
 

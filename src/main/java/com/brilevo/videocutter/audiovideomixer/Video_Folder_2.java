@@ -61,7 +61,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
 
 
     private void setupToolbar() {
-        ToolbarHelper.setup(toolbar, Video_Folder_2.this);
+        ToolbarHelper.styleToolbar(toolbar, Video_Folder_2.this);
     }
 
     /**
@@ -258,8 +258,8 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
 
         }
 
@@ -338,7 +338,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
         intent.putExtras(b);
         System.out.println(bucketName);
 
-        startActivity(intent);
+        startActivityForResult(intent, requestCode);
         System.out.println(bucketName);
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-public class Movie {
+public class VideoItem {
 
     private final String title;
     private final String moviePath;
@@ -18,8 +18,23 @@ public class Movie {
      * the projection, or getColumnIndexOrThrow throws IllegalArgumentException. The other columns
      * use getColumnIndex, which returns -1 when a column is absent.
      */
-    public Movie(Cursor cursor, Context context) {
-        this.title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
+    public VideoItem(Cursor cursor, Context context) {
+        this(cursor, MediaStore.Video.Media.DISPLAY_NAME);
+    }
+
+    /**
+     * Reads the same fields from the main cursor, whose projection has TITLE in place of
+     * DISPLAY_NAME. The thumbnails cursor is not read, only closed.
+     */
+    public VideoItem(Cursor cursor, Cursor thumbnailsCursor, Context context) {
+        this(cursor, MediaStore.Video.Media.TITLE);
+        if (thumbnailsCursor != null) {
+            thumbnailsCursor.close();
+        }
+    }
+
+    private VideoItem(Cursor cursor, String titleColumn) {
+        this.title = cursor.getString(cursor.getColumnIndexOrThrow(titleColumn));
         this.moviePath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
         this.mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
         this.duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
@@ -31,7 +46,7 @@ public class Movie {
         return title;
     }
 
-    public String getMoviePath() {
+    public String getPath() {
         return moviePath;
     }
 
@@ -45,7 +60,7 @@ public class Movie {
 
     @Override
     public String toString() {
-        return "Movie [title=" + title + ", moviePath=" + moviePath + ", mimeType=" + mimeType + ", duration="
+        return "VideoItem [title=" + title + ", moviePath=" + moviePath + ", mimeType=" + mimeType + ", duration="
                 + duration + ", id=" + id + "]";
     }
 
