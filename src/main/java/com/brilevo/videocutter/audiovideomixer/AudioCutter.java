@@ -5,7 +5,9 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.Reader;
 
 /**
@@ -42,15 +44,16 @@ public class AudioCutter {
      */
     public void cutAudio(File in, File out, CutHandler.CutCallback callback, String start, String duration) {
         final CutHandler handler = new CutHandler(callback);
+        final CutProcess running;
         try {
-            process = new ProcessBuilder(ffmpeg, "-nostdin", "-y", "-ss", start, "-t", duration,
+            running = new CutProcess(new ProcessBuilder(ffmpeg, "-nostdin", "-y", "-ss", start, "-t", duration,
                     "-i", in.getPath(), "-vn", "-codec:a", "libmp3lame", "-f", "mp3", out.getPath())
-                    .redirectErrorStream(true).start();
+                    .redirectErrorStream(true).start());
         } catch (IOException e) {
             handler.obtainMessage(CutHandler.FAILED, 0, 0).sendToTarget();
             return;
         }
-        final Process running = process;
+        process = running;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -72,14 +75,58 @@ public class AudioCutter {
                 } catch (InterruptedException e) {
                     exit = -1;
                 }
-                // A process ended by a signal exits with 128 + the signal; ffmpeg, when it catches
-                // the signal itself, exits with 255.
+                // A process killed by a signal exits with 128 + the signal.
                 if (exit == 0) {
                     handler.obtainMessage(CutHandler.FINISHED, 0, 0).sendToTarget();
                 } else {
-                    handler.obtainMessage(CutHandler.FAILED, exit > 128 ? 1 : 0, 0).sendToTarget();
+                    handler.obtainMessage(CutHandler.FAILED, running.destroyed || exit > 128 ? 1 : 0, 0).sendToTarget();
                 }
             }
         }).start();
+    }
+
+    /**
+     * The ffmpeg process, noting whether it was destroyed: ffmpeg catches the signal itself and
+     * then exits with 255, or with 1 while it is still opening its input.
+     */
+    private static final class CutProcess extends Process {
+
+        private final Process process;
+        volatile boolean destroyed;
+
+        CutProcess(Process process) {
+            this.process = process;
+        }
+
+        @Override
+        public OutputStream getOutputStream() {
+            return process.getOutputStream();
+        }
+
+        @Override
+        public InputStream getInputStream() {
+            return process.getInputStream();
+        }
+
+        @Override
+        public InputStream getErrorStream() {
+            return process.getErrorStream();
+        }
+
+        @Override
+        public int waitFor() throws InterruptedException {
+            return process.waitFor();
+        }
+
+        @Override
+        public int exitValue() {
+            return process.exitValue();
+        }
+
+        @Override
+        public void destroy() {
+            destroyed = true;
+            process.destroy();
+        }
     }
 }
