@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -79,14 +82,17 @@ public abstract class AppTest {
     }
 
     /**
-     * A real mp3 of a sine tone, made with ffmpeg and indexed in the MediaStore.
+     * A real mp3 of a sine tone, made with ffmpeg with any further output options (such as a low
+     * sample rate), and indexed in the MediaStore.
      */
-    File putMp3(String path, int seconds) throws Exception {
+    File putMp3(String path, int seconds, String... options) throws Exception {
         File file = new File(storage, path);
         file.getParentFile().mkdirs();
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi",
-                "-i", "sine=frequency=440:duration=" + seconds, "-codec:a", "libmp3lame", file.getPath())
-                .inheritIO().start();
+        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-nostdin",
+                "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + seconds));
+        command.addAll(Arrays.asList(options));
+        command.addAll(Arrays.asList("-codec:a", "libmp3lame", file.getPath()));
+        Process ffmpeg = new ProcessBuilder(command).inheritIO().start();
         assertTrue(ffmpeg.waitFor() == 0);
         MediaScannerConnection.scanFile(app, new String[]{file.getPath()}, null, null);
         return file;

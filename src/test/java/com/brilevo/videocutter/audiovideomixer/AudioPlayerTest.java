@@ -133,11 +133,7 @@ public class AudioPlayerTest extends AppTest {
 
     @Test
     public void cancelEndsTheCutAndRemovesThePartialFile() throws Exception {
-        File song = new File(storage, "Music/long.mp3");
-        song.getParentFile().mkdirs();
-        Process make = new ProcessBuilder("ffmpeg", "-nostdin", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "sine=duration=1200", "-ar", "8000", "-ac", "1", "-codec:a", "libmp3lame", song.getPath()).start();
-        assertEquals(0, make.waitFor());
+        File song = putMp3("Music/long.mp3", 1200, "-ar", "8000", "-ac", "1");
         AudioPlayer player = openFromVideo(song);
         cut(player);
         waitFor(() -> player.audioCutter.process != null);
@@ -156,10 +152,7 @@ public class AudioPlayerTest extends AppTest {
 
     @Test
     public void aFailedCutIsTriedOnceMoreThenTheUserIsAskedToTryAgain() throws Exception {
-        File broken = new File(storage, "Movies/broken.mp3");
-        broken.getParentFile().mkdirs();
-        java.nio.file.Files.write(broken.toPath(), new byte[]{1, 2, 3});
-        AudioPlayer player = openFromVideo(broken);
+        AudioPlayer player = openFromVideo(putMedia("Movies/broken.mp3", new byte[]{1, 2, 3}));
         cut(player);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.please_try), ShadowToast.getTextOfLatestToast());
