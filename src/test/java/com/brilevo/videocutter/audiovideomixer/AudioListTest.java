@@ -17,26 +17,36 @@ public class AudioListTest extends AppTest {
     @Test
     public void listsMusicInTheStoredSortOrderAndOpensTheCutter() throws Exception {
         grantStorage();
-        putMedia("Music/b.mp3", new byte[10]);
-        putMedia("Music/c.mp3", new byte[10]);
-        putMedia("Music/a.mp3", new byte[10]);
+        putMedia("Music/zebra.mp3", new byte[10]);
+        putMedia("Music/apple.song.mp3", new byte[10]);
+        putMedia("Music/mango.mp3", new byte[10]);
         putMedia("Movies/film.mp4", new byte[10]);
+        assertEquals("[apple.song.mp3, mango.mp3, zebra.mp3]", shown(songs()).toString());
+
         SortPreferences sort = SortPreferences.getInstance(app);
         sort.setSongSortOrder("_display_name DESC");
         waitFor(() -> sort.getSongSortOrder().equals("_display_name DESC"));
-
-        AudioListActivity_2 songs = Robolectric.buildActivity(AudioListActivity_2.class).setup().get();
+        AudioListActivity_2 songs = songs();
         ListView list = songs.findViewById(R.id.album_wise_images_gridview);
-        List<Object> shown = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            shown.add(list.getAdapter().getItem(i));
-        }
-        assertEquals("[c.mp3, b.mp3, a.mp3]", shown.toString());
+        assertEquals("[zebra.mp3, mango.mp3, apple.song.mp3]", shown(songs).toString());
 
         clickRow(list, 1);
         Intent opened = shadowOf(songs).getNextStartedActivity();
         assertEquals(AudioPlayer.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("position", -1));
-        assertEquals(new java.io.File(storage, "Music/b.mp3").getAbsolutePath(), AudioListActivity_2.audioItems.get(1).getPath());
+        assertEquals(new java.io.File(storage, "Music/mango.mp3").getAbsolutePath(), AudioListActivity_2.audioItems.get(1).getPath());
+    }
+
+    private static AudioListActivity_2 songs() {
+        return Robolectric.buildActivity(AudioListActivity_2.class).setup().get();
+    }
+
+    private static List<Object> shown(AudioListActivity_2 songs) {
+        ListView list = songs.findViewById(R.id.album_wise_images_gridview);
+        List<Object> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.add(list.getAdapter().getItem(i));
+        }
+        return shown;
     }
 }

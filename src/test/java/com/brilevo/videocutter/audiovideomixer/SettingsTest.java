@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -62,6 +63,7 @@ public class SettingsTest extends AppTest {
         shadowOf(chooser).clickMenuItem(R.id.done);
         String chosen = new File(storage, "Music/Cuts").toString();
         assertEquals(chosen, app.getSharedPreferences("location", 0).getString("changed_loc", null));
+        assertEquals("Files will be saved in " + chosen, ShadowToast.getTextOfLatestToast());
         assertTrue(chooser.isFinishing());
 
         shadowOf(settings).receiveResult(picker.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());

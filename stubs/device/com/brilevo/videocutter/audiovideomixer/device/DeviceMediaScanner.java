@@ -1,7 +1,7 @@
 /*
  * Device stand-in for Robolectric, the host here: a media scanner over Robolectric's MediaStore.
- * A file that exists is indexed with its real path, size and duration (audio as music); the row of
- * a file that is gone is dropped. The callback then runs on another thread, as on a device.
+ * A file that exists is indexed with its real path, size, duration and title key (audio as music);
+ * the row of a file that is gone is dropped. The callback then runs on another thread, as on a device.
  */
 package com.brilevo.videocutter.audiovideomixer.device;
 
@@ -66,6 +66,11 @@ public class DeviceMediaScanner {
         Uri uri = resolver.insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                 : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
         ContentValues real = new ContentValues();
+        try (Cursor row = resolver.query(uri, new String[]{MediaStore.MediaColumns.TITLE}, null, null, null)) {
+            if (row.moveToFirst()) {
+                real.put(MediaStore.Audio.AudioColumns.TITLE_KEY, MediaStore.Audio.keyFor(row.getString(0)));
+            }
+        }
         real.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         real.put(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
         resolver.update(uri, real, null, null);
