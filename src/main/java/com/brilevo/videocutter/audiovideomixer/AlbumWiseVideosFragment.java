@@ -440,8 +440,8 @@ public class AlbumWiseVideosFragment extends Fragment {
 
 
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

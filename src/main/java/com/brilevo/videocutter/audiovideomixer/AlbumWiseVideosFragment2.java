@@ -415,8 +415,8 @@ public class AlbumWiseVideosFragment2 extends androidx.fragment.app.Fragment imp
                         videoItems.add(item);
 
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

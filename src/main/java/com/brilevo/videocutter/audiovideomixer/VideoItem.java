@@ -11,7 +11,7 @@ public class VideoItem {
     private final String mimeType;
     private final long duration;
     private final int id;
-    private final int size;
+    private final long size;
 
     /**
      * Reads the current cursor row without moving or closing it. DISPLAY_NAME and SIZE must be in
@@ -39,7 +39,7 @@ public class VideoItem {
         this.mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
         this.duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
         this.id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
-        this.size = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+        this.size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
     }
 
     public String getTitle() {
@@ -54,7 +54,7 @@ public class VideoItem {
         return duration;
     }
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 

@@ -25,6 +25,7 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Lists the MediaStore video buckets on external storage. Tapping one opens AlbumWiseVideos for
@@ -93,7 +94,9 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
                     limit, new String[]{bucketName},
                     MediaStore.Video.Media.DATE_TAKEN + " DESC");
             if (cursor != null && cursor.getCount() > 0) {
-                return cursor.getCount();
+                int count = cursor.getCount();
+                cursor.close();
+                return count;
             } else {
                 if (cursor != null) {
                     cursor.close();
@@ -183,10 +186,11 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
                     "datetaken",
                     "_data"
             };
-            // The selection closes the WHERE clause early so the rows are grouped by bucket
+            // Newest first, so the first row of each bucket stands for it
+            HashSet<Long> bucketIds = new HashSet<Long>();
             Cursor query = Video_Folder.this.getContentResolver().query(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, "1) GROUP BY 1,(2",
-                    null, "MAX(datetaken) DESC");
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, null,
+                    null, "datetaken DESC");
             // A null or empty result adds no folders.
             if (query != null && query.moveToFirst()) {
 
@@ -206,8 +210,8 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
                     // getInt reads the bucket id as a 32-bit int before it is widened to long.
                     long bucketid = query.getInt(b_id);
 
-                    // Rows without a display name are skipped and never listed.
-                    if (bucketDisplayName != null && bucketDisplayName.length() > 0) {
+                    // Rows without a display name, and later rows of a listed bucket, are skipped.
+                    if (bucketDisplayName != null && bucketDisplayName.length() > 0 && bucketIds.add(bucketid)) {
 
 
                         FolderItem folderItem = new FolderItem();
@@ -231,7 +235,9 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
                 } while (query.moveToNext());
             }
 
-            query.close();
+            if (query != null) {
+                query.close();
+            }
 
             return null;
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,16 +23,33 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 public class SavedListsTest extends AppTest {
 
     @Test
     public void eachTabListsTheSaveFolderAndActsOnTheChosenRow() throws Exception {
         grantStorage();
-        putMedia("AudioVideoMixer/clip1.mp4", new byte[1536]);
+        File big = putMedia("AudioVideoMixer/clip1.mp4", new byte[1536]);
         putMedia("AudioVideoMixer/clip2.mp4", new byte[1536]);
         putMedia("Movies/elsewhere.mp4", new byte[1536]);
+        ContentValues size = new ContentValues();
+        size.put(MediaStore.MediaColumns.SIZE, 3L << 30);
+        Uri files = MediaStore.Files.getContentUri("external");
+        try (Cursor row = app.getContentResolver().query(files, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + " = ?", new String[]{big.getAbsolutePath()}, null)) {
+            row.moveToFirst();
+            app.getContentResolver().update(ContentUris.withAppendedId(files, row.getLong(0)), size, null, null);
+        }
         Saved_AudioVideo_Folder saved = Robolectric.buildActivity(Saved_AudioVideo_Folder.class).setup().get();
+        waitFor(() -> list(saved) != null && list(saved).getAdapter() != null);
+        Set<String> sizes = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            sizes.add(((TextView) row(list(saved), i).findViewById(R.id.size)).getText().toString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("1.5 KB", "3 GB")), sizes);
         actOnSecondRow(saved, "video/", ".mp4");
 
         // Robolectric's MediaStore keeps all media in one table, so the audio comes after the

@@ -1,20 +1,29 @@
 package com.brilevo.videocutter.audiovideomixer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class VideoFolderTest extends AppTest {
@@ -57,6 +66,46 @@ public class VideoFolderTest extends AppTest {
 
     private static String text(ListView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void withNoMediaStoreTheScanEndsWithAnEmptyList() {
+        grantStorage();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new NoMediaStore());
+        for (Class<? extends Activity> screen : Arrays.asList(Video_Folder.class, Video_Folder_2.class, Video_Folder_3.class)) {
+            Activity folders = Robolectric.buildActivity(screen).setup().get();
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(((ListView) folders.findViewById(R.id.listViewAlbum)).getAdapter());
+        }
+    }
+
+    /**
+     * A media provider that answers every query with null, as when storage is unavailable.
+     */
+    public static class NoMediaStore extends ContentProvider {
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
