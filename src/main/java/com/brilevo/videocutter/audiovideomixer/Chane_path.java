@@ -81,7 +81,7 @@ public class Chane_path extends AppCompatActivity implements
 						.getExternalStorageDirectory().toString();
 				currentDir = new File(ExternalStorageDirectoryPath);
 				File[] fileList = currentDir.listFiles();
-				for (int k = 0; k < fileList.length; k++) {
+				for (int k = 0; fileList != null && k < fileList.length; k++) {
 					// Entries are kept by name alone: any name containing a dot is left out,
 					// whether it is a file or a folder.
 					if (!fileList[k].getName().toString().contains(".")) {
@@ -96,7 +96,7 @@ public class Chane_path extends AppCompatActivity implements
 					.getExternalStorageDirectory().toString();
 			currentDir = new File(ExternalStorageDirectoryPath);
 			File[] fileList = currentDir.listFiles();
-			for (int k = 0; k < fileList.length; k++) {
+			for (int k = 0; fileList != null && k < fileList.length; k++) {
 				if (!fileList[k].getName().toString().contains(".")) {
 					folderNames.add(fileList[k].getName().toString());
 				}
@@ -225,7 +225,7 @@ public class Chane_path extends AppCompatActivity implements
 						.getExternalStorageDirectory().toString();
 				currentDir = new File(ExternalStorageDirectoryPath);
 				File[] fileList = currentDir.listFiles();
-				for (int k = 0; k < fileList.length; k++) {
+				for (int k = 0; fileList != null && k < fileList.length; k++) {
 					if (!fileList[k].getName().toString().contains(".")) {
 						folderNames.add(fileList[k].getName().toString());
 					}

@@ -1,6 +1,7 @@
 package com.brilevo.videocutter.audiovideomixer;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,11 +41,16 @@ public class SettingsFragment extends PreferenceFragment{
                 editor1.putBoolean("checks", ratedFlag);
                 editor1.apply();
                 // Only ratings of 3 or more open the store page. Lower ratings are still recorded
-                // as rated without leaving the app.
+                // as rated without leaving the app. With no app for the store page, a toast is
+                // shown instead.
                 if (ratingbar.getRating() >= 3) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
-                    getActivity().startActivity(intent);
+                    try {
+                        getActivity().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getActivity(), "Install Playstore", Toast.LENGTH_LONG).show();
+                    }
                 }
                 dialog2.dismiss();
             }

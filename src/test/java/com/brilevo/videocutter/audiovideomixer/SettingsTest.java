@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.Preference;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,6 +74,21 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void aRootThatCannotBeListedGivesAnEmptyPicker() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(storage, "unmounted").toPath());
+        grantStorage();
+        Chane_path chooser = Robolectric.buildActivity(Chane_path.class).setup().get();
+        assertEquals(0, ((ListView) chooser.findViewById(R.id.listView1)).getAdapter().getCount());
+
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chooser = Robolectric.buildActivity(Chane_path.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(chooser).getLastRequestedPermission();
+        chooser.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(0, ((ListView) chooser.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
+
+    @Test
     public void rateAndNeverStoreTheAnswerButLaterDoesNot() {
         SharedPreferences answers = app.getSharedPreferences("checkboxticks", 0);
         openSettings();
@@ -80,6 +98,10 @@ public class SettingsTest extends AppTest {
         assertTrue(answer("Rate", DialogInterface.BUTTON_POSITIVE));
         assertEquals("market://details?id=" + app.getPackageName(),
                 shadowOf(settings).getNextStartedActivity().getDataString());
+
+        shadowOf(app).checkActivities(true);
+        assertTrue(answer("Rate", DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Install Playstore", ShadowToast.getTextOfLatestToast());
     }
 
     private boolean answer(String label, int button) {
