@@ -193,8 +193,7 @@ public class AudioPlayer extends AppCompatActivity
 
     /**
      * Polls the player every 100 ms on the UI thread and keeps rescheduling itself. If mediaPlayer
-     * is still null when it runs, nothing is reposted and updates stop until startPlaybackUpdates
-     * is called again.
+     * is still null when it runs, nothing is reposted; playAudio starts it again with the player.
      */
     private Runnable playbackRunnable = new Runnable() {
         @Override
@@ -228,6 +227,7 @@ public class AudioPlayer extends AppCompatActivity
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.start();
             playPauseButton.setBackgroundResource(R.drawable.ic_paush);
+            startPlaybackUpdates();
             // Once playback starts, the cut length is reset to the whole file. It stays that way
             // until the range bar moves.
             durationText = formatTimestamp(mediaPlayer.getDuration());
@@ -316,6 +316,7 @@ public class AudioPlayer extends AppCompatActivity
     }
 
     public void startPlaybackUpdates() {
+        playbackHandler.removeCallbacks(playbackRunnable);
         playbackHandler.postDelayed(playbackRunnable, 100);
     }
 
@@ -327,6 +328,7 @@ public class AudioPlayer extends AppCompatActivity
                 && endPosition >= mediaPlayer.getCurrentPosition()) {
 
                 if (playbackCompleted) {
+                    playbackCompleted = false;
                     mediaPlayer.seekTo(startPosition);
                     mediaPlayer.start();
                     playPauseButton.setBackgroundResource(R.drawable.ic_paush);
@@ -341,6 +343,7 @@ public class AudioPlayer extends AppCompatActivity
             }
             // Reached when paused inside the range or at or past the end. Playback restarts from
             // the selected start rather than resuming where it paused.
+            playbackCompleted = false;
             mediaPlayer.seekTo(startPosition);
             mediaPlayer.start();
             playPauseButton.setBackgroundResource(R.drawable.ic_paush);
@@ -408,9 +411,13 @@ public class AudioPlayer extends AppCompatActivity
                 fis = new FileInputStream(new File(inputPath));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                finish();
+                Toast.makeText(this, "Corrupted File", Toast.LENGTH_SHORT).show();
+                return;
             }
             try {
                 fis.getFD();
+                fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -474,10 +481,12 @@ public class AudioPlayer extends AppCompatActivity
         startTimeText = formatTimestamp(0);
         durationText = formatTimestamp(totalDuration);
 
-        bannerAd = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = findViewById(R.id.banner_container);
-        adContainer.addView(bannerAd);
-        bannerAd.loadAd();
+        if (bannerAd == null) {
+            bannerAd = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+            LinearLayout adContainer = findViewById(R.id.banner_container);
+            adContainer.addView(bannerAd);
+            bannerAd.loadAd();
+        }
 
         if (getIntent().getStringExtra("audio_path_from_videoview") != null) {
             // The seconds timestamp keeps repeated cuts of the same file from overwriting each
@@ -581,12 +590,16 @@ public class AudioPlayer extends AppCompatActivity
             interstitialAd.destroy();
         }
         super.onDestroy();
+        playbackHandler.removeCallbacks(playbackRunnable);
+        if (visualizer != null) {
+            visualizer.release();
+        }
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 playPauseButton.setBackgroundResource(R.drawable.ic_play);
-                mediaPlayer.release();
             }
+            mediaPlayer.release();
         }
     }
 

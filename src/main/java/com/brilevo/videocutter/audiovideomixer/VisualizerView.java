@@ -52,8 +52,9 @@ public class VisualizerView extends View {
             return;
         }
 
-        // Each segment takes four floats (x0, y0, x1, y1). The buffer is reused and only grows.
-        if (points == null || points.length < waveform.length * 4) {
+        // Each segment takes four floats (x0, y0, x1, y1). The buffer is reused while the waveform
+        // keeps its length, so no segment of a longer one is left in it.
+        if (points == null || points.length != waveform.length * 4) {
             points = new float[waveform.length * 4];
         }
 

@@ -11,8 +11,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.audiofx.Visualizer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -20,11 +24,15 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 public class AudioPlayerTest extends AppTest {
 
@@ -79,6 +87,7 @@ public class AudioPlayerTest extends AppTest {
         assertEquals("tone.mp3", text(player, R.id.tvvideoname));
         assertEquals("00:00:03", text(player, R.id.max_dur));
         assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals(1, ((LinearLayout) player.findViewById(R.id.banner_container)).getChildCount());
 
         drag(rangeBar(player), 0, 1 / 3.0);
         drag(rangeBar(player), 1, 2 / 3.0);
@@ -88,6 +97,37 @@ public class AudioPlayerTest extends AppTest {
         assertEquals(player.formatTimestamp(player.endPosition - player.startPosition), player.durationText);
         assertEquals(1000, player.startPosition, 50);
         assertEquals(2000, player.endPosition, 50);
+    }
+
+    @Test
+    public void playbackStartsOnTheRecordGrantAndTheSeekBarFollowsIt() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        putMp3("Music/tone.mp3", 3);
+        AudioPlayer player = openFromList();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(player.mediaPlayer);
+        player.onRequestPermissionsResult(player.requestCode, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals(1500, player.seekBar.getProgress(), 100);
+        assertEquals("00:00:01", text(player, R.id.current));
+    }
+
+    @Test
+    public void aTapAfterTheEndPlaysAgainOnceAndLeavingReleasesThePlayer() throws Exception {
+        putMp3("Music/tone.mp3", 1);
+        ActivityController<AudioPlayer> screen = Robolectric.buildActivity(AudioPlayer.class, openFromList().getIntent()).setup();
+        AudioPlayer player = screen.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(player.playbackCompleted);
+        player.findViewById(R.id.play_pause_button).performClick();
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertFalse(player.playbackCompleted);
+
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player.mediaPlayer).getState());
+        assertEquals(Visualizer.STATE_UNINITIALIZED, (int) ReflectionHelpers.getField(player.visualizer, "mState"));
     }
 
     @Test
