@@ -47,11 +47,15 @@ public class AudioPlayerTest extends AppTest {
     /**
      * Opens the cutter the way the app does: from the song's row in the music list.
      */
-    private AudioPlayer openFromList() {
+    private ActivityController<AudioPlayer> cutterFromList() {
         AudioListActivity_2 songs = Robolectric.buildActivity(AudioListActivity_2.class).setup().get();
         ListView list = songs.findViewById(R.id.album_wise_images_gridview);
         clickRow(list, 0);
-        return Robolectric.buildActivity(AudioPlayer.class, shadowOf(songs).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(AudioPlayer.class, shadowOf(songs).getNextStartedActivity()).setup();
+    }
+
+    private AudioPlayer openFromList() {
+        return cutterFromList().get();
     }
 
     private static String text(Activity activity, int id) {
@@ -117,7 +121,7 @@ public class AudioPlayerTest extends AppTest {
     @Test
     public void aTapAfterTheEndPlaysAgainOnceAndLeavingReleasesThePlayer() throws Exception {
         putMp3("Music/tone.mp3", 1);
-        ActivityController<AudioPlayer> screen = Robolectric.buildActivity(AudioPlayer.class, openFromList().getIntent()).setup();
+        ActivityController<AudioPlayer> screen = cutterFromList();
         AudioPlayer player = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(player.playbackCompleted);
