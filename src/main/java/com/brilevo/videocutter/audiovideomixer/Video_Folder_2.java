@@ -3,6 +3,7 @@ package com.brilevo.videocutter.audiovideomixer;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -52,8 +53,8 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
 
 
     /**
-     * onActivityResult checks for this request code. The permission request in onCreate uses the
-     * same literal 100.
+     * onActivityResult checks for this request code. The permission request in onCreate uses it
+     * too.
      */
     final int requestCode = 100;
 
@@ -118,14 +119,14 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
      * and closes it. Any other result is ignored.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int reqCode, int resultCode, Intent intent) {
         String stringExtra;
-        if (i == requestCode && i2 == -1) {
+        if (reqCode == requestCode && resultCode == RESULT_OK) {
             stringExtra = intent.getStringExtra("path");
 
-            Intent i4 = new Intent();
-            i4.putExtra("path", stringExtra);
-            setResult(-1, i4);
+            Intent result = new Intent();
+            result.putExtra("path", stringExtra);
+            setResult(RESULT_OK, result);
             finish();
             return;
         }
@@ -184,7 +185,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
          * datetaken and _data come from one row of that bucket. The return value is always null.
          */
         protected String loadFolders(String... params) {
-            String[] strArr = new String[]{
+            String[] projection = new String[]{
                     "bucket_id",
                     "bucket_display_name",
                     "datetaken",
@@ -193,42 +194,41 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
             // Newest first, so the first row of each bucket stands for it
             HashSet<Long> bucketIds = new HashSet<Long>();
             Cursor query = Video_Folder_2.this.getContentResolver().query(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, strArr, null,
+                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null,
                     null, "datetaken DESC");
             // A null or empty result adds no folders.
             if (query != null && query.moveToFirst()) {
 
                 int bucketDisplayColumn = query
-                        .getColumnIndex(strArr[1]);
-                int xDatetaken = query
-                        .getColumnIndex(strArr[2]);
-                int xDataColumn = query
-                        .getColumnIndex(strArr[3]);
-                query.getColumnIndex("_id");
-                int b_id = query.getColumnIndex(strArr[0]);
+                        .getColumnIndex(projection[1]);
+                int dateTakenColumn = query
+                        .getColumnIndex(projection[2]);
+                int dataColumn = query
+                        .getColumnIndex(projection[3]);
+                int bucketIdColumn = query.getColumnIndex(projection[0]);
                 do {
 
                     String bucketDisplayName = query.getString(bucketDisplayColumn);
-                    String xDat_taken = query.getString(xDatetaken);
-                    String xdata = query.getString(xDataColumn);
+                    String dateTaken = query.getString(dateTakenColumn);
+                    String path = query.getString(dataColumn);
                     // getInt reads the bucket id as a 32-bit int before it is widened to long.
-                    long bucketid = query.getInt(b_id);
+                    long bucketId = query.getInt(bucketIdColumn);
 
                     // Rows without a display name, and later rows of a listed bucket, are skipped.
-                    if (bucketDisplayName != null && bucketDisplayName.length() > 0 && bucketIds.add(bucketid)) {
+                    if (bucketDisplayName != null && bucketDisplayName.length() > 0 && bucketIds.add(bucketId)) {
 
 
                         FolderItem folderItem = new FolderItem();
-                        folderItem.setBucketId(bucketid);
+                        folderItem.setBucketId(bucketId);
                         folderItem.setBucketName(bucketDisplayName);
-                        folderItem.setDateTaken(xDat_taken);
-                        folderItem.setPath(xdata);
+                        folderItem.setDateTaken(dateTaken);
+                        folderItem.setPath(path);
 
                         // This runs one extra MediaStore query per folder, on this background
                         // thread.
-                        int no_of_video = Video_Folder_2.this.getVideoCount(bucketDisplayName);
+                        int videoCount = Video_Folder_2.this.getVideoCount(bucketDisplayName);
 
-                        folderItem.setVideoCount(no_of_video);
+                        folderItem.setVideoCount(videoCount);
 
 
                         folderItems.add(folderItem);
@@ -287,11 +287,11 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
         // install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            // 0 is PERMISSION_GRANTED. When it is missing, the scan waits for
+            // When it is missing, the scan waits for
             // onRequestPermissionsResult instead of starting here.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, requestCode);
                 return;
             }
 
@@ -311,7 +311,6 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        menuItem.getItemId();
         switch (menuItem.getItemId()) {
             // The toolbar's up arrow acts like the back button.
             case android.R.id.home:
@@ -349,15 +348,15 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
     }
 
     /**
-     * Code 100 matches the request made in onCreate. A denial, or an empty grant array from an
+     * requestCode matches the request made in onCreate. A denial, or an empty grant array from an
      * interrupted request, closes the screen. A grant starts the scan.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i != 100) {
+    public void onRequestPermissionsResult(int reqCode, String[] permissions, int[] grantResults) {
+        if (reqCode != requestCode) {
             return;
         }
-        if (iArr.length <= 0 || iArr[0] != 0) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             finish();
         } else {
             new FolderLoadTask().execute(new String[0]);
