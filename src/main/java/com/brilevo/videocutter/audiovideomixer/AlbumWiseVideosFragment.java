@@ -70,10 +70,8 @@ public class AlbumWiseVideosFragment extends Fragment {
         // The integer part of the base-1024 logarithm selects both the unit and the divisor.
         int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
         DecimalFormat format = new DecimalFormat("#,##0.#");
-        double size2 = size;
         double pow = Math.pow(1024, digitGroups);
-        Double.isNaN(size2);
-        return format.format(size2 / pow) + " " + units[digitGroups];
+        return format.format(size / pow) + " " + units[digitGroups];
     }
 
     private AlertDialog createDeleteDialog() {
@@ -90,7 +88,7 @@ public class AlbumWiseVideosFragment extends Fragment {
                         String imgName = path.substring(path.lastIndexOf("/") + 1);
                         String imgNameN = imgName.substring(0, imgName.lastIndexOf('.'));
                         if (file.exists()) {
-                            boolean deleted = file.delete();
+                            file.delete();
                         }
                         // Rescanning the path lets MediaStore update its record for the file that
                         // was just removed.
@@ -126,15 +124,14 @@ public class AlbumWiseVideosFragment extends Fragment {
         detailsLabel = getResources().getString(R.string.Deteils);
         deleteLabel = getResources().getString(R.string.delete);
 
-        Bundle bundle = getActivity().getIntent().getExtras();
         folderName = "AudioVideoMixer";
 
         LoadVideosTask loadTask;
         // Below API 23, storage permission is granted at install, so loading starts at once. From
         // API 23 on, loading starts here only if the permission is already granted; otherwise it
         // waits for onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
             } else {
@@ -217,7 +214,6 @@ public class AlbumWiseVideosFragment extends Fragment {
                     String fullPath = file.getAbsolutePath();
                     // The details dialog uses the file on disk for its name, size, date and path,
                     // not the values loaded from MediaStore.
-                    long megaBytes = file.length() / 1024 / 1024;
                     String fileSize = formatFileSize(file.length());
                     Date lastModDate = new Date(file.lastModified());
                     String date_modify = (new SimpleDateFormat("dd MMM yyyy").format(lastModDate));
@@ -231,14 +227,14 @@ public class AlbumWiseVideosFragment extends Fragment {
                     tv.setGravity(Gravity.CENTER);
                     tv.setTextColor(getResources().getColor(R.color.black));
                     dialog.setTitle(R.string.Details);
-                    TextView text = (TextView) dialog.findViewById(R.id.text1);
-                    TextView text1 = (TextView) dialog.findViewById(R.id.text2);
-                    TextView text2 = (TextView) dialog.findViewById(R.id.text3);
-                    TextView text3 = (TextView) dialog.findViewById(R.id.text4);
-                    text.setText(name);
-                    text1.setText(fileSize);
-                    text2.setText(date_modify);
-                    text3.setText(fullPath);
+                    TextView nameText = (TextView) dialog.findViewById(R.id.text1);
+                    TextView sizeText = (TextView) dialog.findViewById(R.id.text2);
+                    TextView dateText = (TextView) dialog.findViewById(R.id.text3);
+                    TextView pathText = (TextView) dialog.findViewById(R.id.text4);
+                    nameText.setText(name);
+                    sizeText.setText(fileSize);
+                    dateText.setText(date_modify);
+                    pathText.setText(fullPath);
                     Button dialogButton = (Button) dialog.findViewById(R.id.buttondialogok);
                     dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -355,8 +351,6 @@ public class AlbumWiseVideosFragment extends Fragment {
             }
             String newName = item.getTitle();
             holder.titleView.setText(newName);
-            String name = item.getPath().substring(item.getPath().lastIndexOf("/") + 1);
-            String nameN = name.split("\\.(?=[^\\.]+$)")[0];
             holder.titleView.setText(newName);
             String path = item.getPath();
             java.io.File file = new java.io.File(path);
@@ -366,7 +360,6 @@ public class AlbumWiseVideosFragment extends Fragment {
             String date_modify = (new SimpleDateFormat("MMMM dd, yyyy").format(lastModDate));
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aaa");
             String time = sdf.format(lastModDate);
-            String c = sdf.format(lastModDate);
             holder.sizeView.setText(formatFileSize(item.getSize()));
             String formattedDuration = formatDuration(item.getDuration());
             holder.titleView.setText(item.getTitle());
@@ -397,16 +390,11 @@ public class AlbumWiseVideosFragment extends Fragment {
 
         protected String loadVideos(String... args) {
             try {
-                String selection = "bucket_display_name"
-                        + " = \"" + folderName + "\"";
-                Uri folder = Uri.parse(new File(folderName).getAbsolutePath());
-                String getstoragepath = Environment.getExternalStorageDirectory()
-                        .getPath();
                 SharedPreferences spref = getActivity().getSharedPreferences("location", Context.MODE_PRIVATE);
                 // A folder saved under "changed_loc" takes precedence over the default path. Only
                 // its last segment and its parent feed the query below.
-                getstoragepath = spref.getString("changed_loc", Environment.getExternalStorageDirectory() + "/" + "AudioVideoMixer");
-                String llll = getstoragepath.substring(getstoragepath.lastIndexOf('/') + 1).trim();
+                String savePath = spref.getString("changed_loc", Environment.getExternalStorageDirectory() + "/" + "AudioVideoMixer");
+                String lastSegment = savePath.substring(savePath.lastIndexOf('/') + 1).trim();
                 // Music files directly inside the chosen output folder
                 String conditions = MediaStore.Audio.Media.IS_MUSIC + " !=0 "
                         + "AND "
@@ -416,7 +404,7 @@ public class AlbumWiseVideosFragment extends Fragment {
                 // segment. For example, "/storage/emulated/0/AudioVideoMixer" gives
                 // "/storage/emulated/0/AudioVideoMixer/%". The % also matches any further path
                 // characters, including files in subfolders.
-                String[] conditionArgs = {new File(getstoragepath).getParent() + "/" + llll + "/%"};
+                String[] conditionArgs = {new File(savePath).getParent() + "/" + lastSegment + "/%"};
                 FragmentActivity activity = getActivity();
                 String[] proj = {
                         MediaStore.Audio.Media._ID,

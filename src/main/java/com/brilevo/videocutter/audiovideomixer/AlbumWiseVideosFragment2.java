@@ -45,7 +45,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
  * each one. On API 23 and later, loading waits until the storage permission is granted.
  */
 public class AlbumWiseVideosFragment2 extends androidx.fragment.app.Fragment implements View.OnClickListener {
-    ListView gridView;
+    ListView listView;
     VideoListAdapter videoAdapter;
     ArrayList<VideoItem> videoItems;
     String bucketName;
@@ -135,24 +135,22 @@ public class AlbumWiseVideosFragment2 extends androidx.fragment.app.Fragment imp
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.activity_album_wise_videos, container, false);
-        SharedPreferences pref = getActivity().getSharedPreferences("location", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("location", Context.MODE_PRIVATE);
         // The same default folder and the same "location"/"changed_loc" preference are read by the
         // loader and by SettingsFragment, so all three must stay in step.
         String finalpath = Environment.getExternalStorageDirectory() + "/AudioVideoMixer";
         saveLocation = pref.getString("changed_loc", finalpath);
-        gridView = (ListView) rootView.findViewById(R.id.album_wise_images_gridview);
+        listView = (ListView) rootView.findViewById(R.id.album_wise_images_gridview);
         openLabel = getResources().getString(R.string.Open);
         shareLabel = getResources().getString(R.string.Share);
         detailsLabel = getResources().getString(R.string.Deteils);
         deleteLabel = getResources().getString(R.string.delete);
 
-        Bundle bundle = getActivity().getIntent().getExtras();
-
         bucketName = "AudioVideoMixer";
 
         // From API 23 the storage permission is granted at runtime, so loading starts in the
         // permission result callback. Older versions grant it at install time and load at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), WRITE_EXTERNAL_STORAGE);
@@ -214,7 +212,7 @@ public class AlbumWiseVideosFragment2 extends androidx.fragment.app.Fragment imp
 
         @Override
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         @Override
@@ -260,8 +258,6 @@ public class AlbumWiseVideosFragment2 extends androidx.fragment.app.Fragment imp
             }
 
             holder.titleView.setText(item.getTitle());
-            String fnamelastslsh = item.getPath().substring(item.getPath().lastIndexOf("/") + 1);
-            String result[] = fnamelastslsh.split("\\.(?=[^\\.]+$)");    // split at the last " . " only, thus using lookAhead
             String filePath = item.getPath();
             File file = new File(filePath);
             // Date and time come from the file's last-modified time, not from the media store. The
@@ -333,7 +329,7 @@ public class AlbumWiseVideosFragment2 extends androidx.fragment.app.Fragment imp
 
 
     @Override
-    public void onClick(View Fab) {
+    public void onClick(View view) {
         if (selectedItems.size() != 0) {
 
         }
@@ -351,20 +347,14 @@ public class AlbumWiseVideosFragment2 extends androidx.fragment.app.Fragment imp
         protected String loadVideos(String... params){
 
             try {
-                final String bucket = "bucket_display_name = \"" + bucketName + "\"";
-
-                File filenew = new File(bucketName);
-
-                Uri myUri = Uri.parse(filenew.getAbsolutePath());
-                SharedPreferences pref = getActivity().getSharedPreferences("location", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("location", Context.MODE_PRIVATE);
                 String finalpath = Environment.getExternalStorageDirectory() + "/AudioVideoMixer";
                 folderPath = pref.getString("changed_loc", finalpath);
-                String filpat = folderPath;
 
                 // FOLDER_NAME is the last segment of the save path. For example,
                 // ".../AudioVideoMixer" gives "AudioVideoMixer".
-                String fnamelastslsh = filpat.substring(filpat.lastIndexOf('/') + 1);
-                final String FOLDER_NAME = fnamelastslsh.trim();
+                String lastSegment = folderPath.substring(folderPath.lastIndexOf('/') + 1);
+                final String FOLDER_NAME = lastSegment.trim();
                 File file = new File(folderPath);
 
                 Context mContext = getActivity();
@@ -430,7 +420,7 @@ public class AlbumWiseVideosFragment2 extends androidx.fragment.app.Fragment imp
             try {
                 progressDialog.cancel();
                 videoAdapter = new VideoListAdapter(getActivity(), videoItems);
-                gridView.setAdapter(videoAdapter);
+                listView.setAdapter(videoAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
             }
