@@ -268,9 +268,9 @@ public class AudioPlayer extends AppCompatActivity
         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(mills) % 60;
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(mills) % 60;
         int hours = ((int) TimeUnit.MILLISECONDS.toHours(mills)) % 24;
-        int seconds_ = (int) (mills % 1000);
+        int milliseconds = (int) (mills % 1000);
 
-        return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours, minutes, seconds, seconds_);
+        return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours, minutes, seconds, milliseconds);
     }
 
     /**
@@ -688,7 +688,7 @@ public class AudioPlayer extends AppCompatActivity
 
         @Override
         public void onCutFinished(int resultCode) {
-            if (resultCode == 0 && AudioPlayer.this != null) {
+            if (resultCode == 0) {
                 if (fromVideo) {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("pathofeditedaudio", outputPath);
@@ -699,16 +699,16 @@ public class AudioPlayer extends AppCompatActivity
                     // The scan request differs by API level: from 19 the single file is scanned,
                     // and below that a media-mounted broadcast covers the whole of external
                     // storage.
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
                     }
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                     }
 
                     MediaScannerConnection.scanFile(getApplicationContext(),
-                        new String[]{outputPath.toString()},
-                        (String[]) null,
+                        new String[]{outputPath},
+                        null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -740,7 +740,7 @@ public class AudioPlayer extends AppCompatActivity
 
         @Override
         public void onCutFailed(boolean crashed) {
-            if (!crashed && AudioPlayer.this != null) {
+            if (!crashed) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

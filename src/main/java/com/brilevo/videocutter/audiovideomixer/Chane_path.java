@@ -65,7 +65,7 @@ public class Chane_path extends AppCompatActivity implements
 
 		// API 23 and later grant storage access at runtime; older versions list the root straight
 		// away.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (permission != PackageManager.PERMISSION_GRANTED) {
 				shouldShowRequestPermissionRationale(
@@ -190,7 +190,7 @@ public class Chane_path extends AppCompatActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.done:
-				SharedPreferences pref = getSharedPreferences("location", 0);
+				SharedPreferences pref = getSharedPreferences("location", MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				// The saved value is the folder being shown, not the last tapped entry.
 				editor.putString("changed_loc", currentDir.toString());

@@ -2,6 +2,7 @@ package com.brilevo.videocutter.audiovideomixer;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,7 +37,7 @@ public class SettingsFragment extends PreferenceFragment{
         builder.setPositiveButton(getResources().getString(R.string.rate), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog2, int which) {
                 ratedFlag = true;
-                SharedPreferences prefss = getActivity().getSharedPreferences("checkboxticks", 0);
+                SharedPreferences prefss = getActivity().getSharedPreferences("checkboxticks", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = prefss.edit();
                 editor1.putBoolean("checks", ratedFlag);
                 editor1.apply();
@@ -57,7 +58,7 @@ public class SettingsFragment extends PreferenceFragment{
         }).setNeutralButton(getResources().getString(R.string.never), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog2, int which) {
                 ratedFlag = true;
-                SharedPreferences prefss = getActivity().getSharedPreferences("checkboxticks", 0);
+                SharedPreferences prefss = getActivity().getSharedPreferences("checkboxticks", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = prefss.edit();
                 editor1.putBoolean("checks", ratedFlag);
                 // This write is synchronous while the "Rate" branch uses apply. Both store the
@@ -94,7 +95,7 @@ public class SettingsFragment extends PreferenceFragment{
         // 1234 matches the request code used when opening Chane_path. The new path is read back
         // from preferences, not from the result intent.
         if (requestCode == 1234  && resultCode == Activity.RESULT_OK) {
-            SharedPreferences pref = getActivity().getSharedPreferences("location", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("location", Context.MODE_PRIVATE);
             // This default must match the one used by the video list fragment.
             String finalpath = Environment.getExternalStorageDirectory() + "/AudioVideoMixer";
             String saveLocation = pref.getString("changed_loc", finalpath);
@@ -108,7 +109,7 @@ public class SettingsFragment extends PreferenceFragment{
         feedbackPreference = findPreference("feedback");
         folderPreference = findPreference("choosefolder");
 
-        SharedPreferences pref = getActivity().getSharedPreferences("location", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("location", Context.MODE_PRIVATE);
         String finalpath = Environment.getExternalStorageDirectory() + "/AudioVideoMixer";
         String saveLocation = pref.getString("changed_loc", finalpath);
         folderPreference.setSummary(saveLocation);
